@@ -1,13 +1,13 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (their classes into target/classes, or into
-# target/test-classes for those that only the tests use), then links the app's resources and
+# target/test-aar-classes for those that only the tests use), then links the app's resources and
 # assets with those of the main AARs into target/app.ap_ and makes the R classes.
 # Usage (from pom.xml): link-resources.sh <framework-res.apk>
 set -euo pipefail
 framework=$1
 target=target
 rm -rf "$target/aar" "$target/generated-sources/r"
-mkdir -p "$target/aar" "$target/classes" "$target/test-classes" "$target/generated-sources/r"
+mkdir -p "$target/aar" "$target/classes" "$target/test-aar-classes" "$target/generated-sources/r"
 
 res_args=()
 packages=()
@@ -20,7 +20,7 @@ for aar in "$target"/aars/test/*.aar; do
         [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     else
-        classes="$target/test-classes"
+        classes="$target/test-aar-classes"
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qqo "$jar" -x 'META-INF/*' -d "$classes"
