@@ -68,6 +68,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // Releases the sound before the audio object that created it.
         mBanbandazo.dispose();
         mBanbandazo = null;
