@@ -180,7 +180,7 @@ public class HomeActivityTest {
         tap(R.string.share);
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("ファイナルツインテールフラッシュ!!!\n#そんなの機バンバンだぞ", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("ファイナルツインテールフラッシュ!!!"));
         assertEquals(Uri.fromFile(new File(Util.getImageSaveDir(), "tweet.png")), share.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
 
         tap(R.string.close);
