@@ -31,6 +31,7 @@ public class ShadowRenderSurfaceView extends ShadowSurfaceView {
 
     private class RenderSurfaceHolder extends FakeSurfaceHolder {
         private final Surface surface = ImageReader.newInstance(1, 1, PixelFormat.RGBA_8888, 1).getSurface();
+        private Bitmap bitmap;
 
         @Override
         public Surface getSurface() {
@@ -41,7 +42,10 @@ public class ShadowRenderSurfaceView extends ShadowSurfaceView {
         public Canvas lockCanvas() {
             int width = Math.max(1, realView.getWidth());
             int height = Math.max(1, realView.getHeight());
-            return new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+            if (bitmap == null || bitmap.getWidth() != width || bitmap.getHeight() != height) {
+                bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            }
+            return new Canvas(bitmap);
         }
 
         @Override
