@@ -132,8 +132,9 @@ public class GameActivity extends AndroidGame {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        int w = renderView.getWidth();
-        int h = renderView.getHeight();
+        calcRenderViewSize();
+        int w = renderView.getLayoutParams().width;
+        int h = renderView.getLayoutParams().height;
 
         Util.log("renderView Size => width=" + w + " : height=" + h);
 
@@ -143,8 +144,6 @@ public class GameActivity extends AndroidGame {
 
         Util.log("view Scale => scaleX:" + scaleX + " ScaleY:" + scaleY);
         input.setScale(scaleX, scaleY);
-
-        calcRenderViewSize();
     }
 
     private void calcRenderViewSize() {

@@ -60,6 +60,7 @@ public class GameActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h780dp-xhdpi")
     public void deskTapsMakeTelusFlinchAndHitsClearTheStage() throws Exception {
         data.setInterruptionScoreLite(19);
         start();
@@ -169,10 +170,11 @@ public class GameActivityTest {
         world = ReflectionHelpers.getField(game.getCurrentScreen(), "mWorld");
     }
 
-    /** Taps at frame-buffer pixels: the view is half the frame buffer's size. */
+    /** Taps at frame-buffer pixels, in the 496:882 box that the frame buffer is drawn into. */
     private void tap(int x, int y) {
+        float scale = view.getLayoutParams().width / 496f;
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x / 2f, y / 2f, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x * scale, y * scale, 0));
         }
     }
 
