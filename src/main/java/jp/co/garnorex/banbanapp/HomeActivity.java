@@ -124,8 +124,8 @@ public class HomeActivity extends AppCompatActivity {
 		super.onResume();
 		// The home TELU loop restarts from its start on every resume.
 		startAnimHomeTelu();
-		// The lock is created lazily once and reused. Each acquire here is matched by the release
-		// in onStop.
+		// The lock is created lazily once and reused. It is not reference counted, so the release
+		// in onStop frees it however many resumes came before.
 		startWakeLock();
 		// BGM resumes only when the setting is on, and the home-button receiver stops it again.
 		if (mUserData.isBGMOn()) {
@@ -850,6 +850,7 @@ public class HomeActivity extends AppCompatActivity {
 		if (mWakeLock == null) {
 			PowerManager pm =  (PowerManager)getSystemService(Context.POWER_SERVICE);
 			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "my tag");
+			mWakeLock.setReferenceCounted(false);
 		}
 		mWakeLock.acquire();
 	}
@@ -860,6 +861,11 @@ public class HomeActivity extends AppCompatActivity {
 
 	private void prepareVoiceAndCharaImg() {
 		String stage = mUserData.getLastClearStage();
+		// A resume after a pause without onStop still holds the previous voice.
+		if (mVoice != null) {
+			mVoice.dispose();
+			mAudio.release();
+		}
 		mAudio = new AndroidAudio(this);
 		mVoice = mAudio.newSound(Util.getVoiceFileName(stage));
 

@@ -128,7 +128,7 @@ public class MusicService extends IntentService {
 
     private void handleActionNaisen(String param) {
         // The asset is opened only when no player exists yet. On IOException the field stays null,
-        // and creation is tried again on the next request.
+        // the request is dropped, and creation is tried again on the next request.
         if (NAISEN == null) {
             try {
                 AssetFileDescriptor afd = getAssets().openFd("sound/naisen.mp3");
@@ -136,6 +136,7 @@ public class MusicService extends IntentService {
                 NAISEN.setLooping(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
         startOrStop(NAISEN, param);
@@ -149,6 +150,7 @@ public class MusicService extends IntentService {
                 BGM_1.setLooping(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
         startOrStop(BGM_1, param);
@@ -162,6 +164,7 @@ public class MusicService extends IntentService {
                 BGM_2.setLooping(true);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
         }
         startOrStop(BGM_2, param);

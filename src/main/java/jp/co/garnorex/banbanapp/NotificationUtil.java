@@ -50,10 +50,9 @@ public class NotificationUtil {
 		thisAppIntent.setClassName("jp.naisen.banban",
 				"jp.co.garnorex.banbanapp.SplashActivity");
 		// Both notifications use REQUEST_CODE and an identical intent, so they resolve to the same
-		// PendingIntent. FLAG_ONE_SHOT lets it be sent only once.
+		// PendingIntent. It is not one-shot, so a tap on either notification still opens the app.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
-				REQUEST_CODE, thisAppIntent,
-				PendingIntent.FLAG_ONE_SHOT);
+				REQUEST_CODE, thisAppIntent, 0);
 		builder.setContentIntent(pendingIntent);
 		// Tapping the notification removes it.
 		builder.setAutoCancel(true);

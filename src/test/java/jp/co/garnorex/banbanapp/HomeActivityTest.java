@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -116,7 +117,11 @@ public class HomeActivityTest {
         idle(2100);
         assertEquals(1, voicePlays());
 
-        controller.pause().stop().destroy();
+        controller.pause().resume();
+        assertEquals(MusicService.PARAM_ON, nextNaisen());
+        controller.pause().stop();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.destroy();
         assertEquals(MusicService.PARAM_OFF, nextNaisen());
     }
 

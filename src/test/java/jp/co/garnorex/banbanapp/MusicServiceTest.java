@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
@@ -55,6 +57,30 @@ public class MusicServiceTest {
         for (String name : new String[] {"NAISEN", "BGM_1", "BGM_2"}) {
             assertFalse(player(name).isPlaying());
         }
+    }
+
+    /** The service as built without its sound files: opening one throws. */
+    public static class WithoutSounds extends MusicService {
+        @Override
+        public AssetManager getAssets() {
+            return Resources.getSystem().getAssets();
+        }
+    }
+
+    @Test
+    public void aSoundThatCannotBeOpenedIsSkippedAndTriedAgainNextTime() {
+        for (String name : new String[] {"NAISEN", "BGM_1", "BGM_2"}) {
+            ReflectionHelpers.setStaticField(MusicService.class, name, null);
+        }
+        MusicService.startNaisen(app);
+        MusicService.startBGM_1(app);
+        MusicService.startBGM_2(app);
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildIntentService(WithoutSounds.class, i).create().handleIntent();
+        }
+        MusicService.startNaisen(app);
+        runStartedServices();
+        assertTrue(player("NAISEN").isPlaying());
     }
 
     @Test

@@ -122,9 +122,10 @@ public class EndingActivity extends AndroidGame {
 			int flags = LEVEL;
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 			mWakeLock = pm.newWakeLock(flags, TAG);
+			// Not reference counted, so the one release in stopWakeLock frees the lock however
+			// many resumes acquired it.
+			mWakeLock.setReferenceCounted(false);
 		}
-		// Wake locks are reference-counted by default, so each acquire needs one release in
-		// stopWakeLock.
 		mWakeLock.acquire();
 	}
 

@@ -166,7 +166,7 @@ public class EndrollView extends SurfaceView implements SurfaceHolder.Callback,
 		Bitmap bitmap = null;
 		try {
 			in = assets.open(fileName);
-			bitmap = BitmapFactory.decodeStream(in);
+			bitmap = BitmapFactory.decodeStream(in, null, options);
 
 			// A missing asset and undecodable data both end in a RuntimeException. Close errors
 			// are ignored.

@@ -156,6 +156,7 @@ public class Assets {
         naisen.dispose();
         beam_mp3.dispose();
         ban.dispose();
+        flash.dispose();
         finalflash.dispose();
         clear.dispose();
         hoihoi_mp3.dispose();
@@ -188,6 +189,7 @@ public class Assets {
         naisen = null;
         beam_mp3 = null;
         ban = null;
+        flash = null;
         finalflash = null;
         clear = null;
         hoihoi_mp3 = null;

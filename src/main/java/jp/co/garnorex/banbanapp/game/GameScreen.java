@@ -368,7 +368,10 @@ public class GameScreen extends Screen {
 		mAssets = new Assets();
 		mAssets.load(game, mStory);
 
-		playBGM();
+		// The BGM stopped at clear stays off on the clear screen.
+		if (!mState.equals(GameState.GAME_OVER)) {
+			playBGM();
+		}
 	}
 
 	@Override

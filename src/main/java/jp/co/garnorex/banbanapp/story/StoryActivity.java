@@ -67,6 +67,7 @@ public class StoryActivity extends AppCompatActivity implements ReadHanderListen
     private boolean mIsHomeActivityShowInterstitialAd = false;
 
     private String mBGM;
+    private final Handler mBGMHandler = new Handler();
 
     private MyExceptionHandler myExceptionHandler;
 
@@ -122,6 +123,8 @@ public class StoryActivity extends AppCompatActivity implements ReadHanderListen
     @Override
     protected void onStop() {
         super.onStop();
+        // A bgm command's delayed start is dropped too; onResume starts mBGM again.
+        mBGMHandler.removeCallbacksAndMessages(null);
         stopAllBGM();
         System.gc();
     }
@@ -374,7 +377,7 @@ public class StoryActivity extends AppCompatActivity implements ReadHanderListen
         // Both tracks stop first. The requested one starts after 1 s, and mBGM is set at once so
         // onResume can restart it. An unknown name leaves silence and keeps the previous mBGM.
         stopAllBGM();
-        Handler h = new Handler();
+        Handler h = mBGMHandler;
         switch (c.getContent()) {
             case "bgm1.mp3":
                 h.postDelayed(new Runnable() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -133,9 +135,12 @@ public class GameActivityTest {
         data.setLastGameFinishTimeLite(System.currentTimeMillis());
         start();
         AlarmManager alarms = app.getSystemService(AlarmManager.class);
+        Assets assets = ReflectionHelpers.getField(game.getCurrentScreen(), "mAssets");
+        MediaPlayer flash = ReflectionHelpers.getField(assets.flash, "mediaPlayer");
 
         controller.userLeaving();
         controller.pause().stop();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(flash).getState());
         assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
         long untilAlarm = shadowOf(alarms).getScheduledAlarms().get(0).getTriggerAtMs() - System.currentTimeMillis();
         assertEquals(30, Math.round(untilAlarm / 60000.0));
