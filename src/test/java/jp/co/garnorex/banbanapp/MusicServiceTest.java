@@ -27,8 +27,12 @@ public class MusicServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private void runStartedServices() {
+        runStartedServices(MusicService.class);
+    }
+
+    private void runStartedServices(Class<? extends MusicService> service) {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildIntentService(MusicService.class, i).create().handleIntent();
+            Robolectric.buildIntentService(service, i).create().handleIntent();
         }
     }
 
@@ -75,9 +79,7 @@ public class MusicServiceTest {
         MusicService.startNaisen(app);
         MusicService.startBGM_1(app);
         MusicService.startBGM_2(app);
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            Robolectric.buildIntentService(WithoutSounds.class, i).create().handleIntent();
-        }
+        runStartedServices(WithoutSounds.class);
         MusicService.startNaisen(app);
         runStartedServices();
         assertTrue(player("NAISEN").isPlaying());
