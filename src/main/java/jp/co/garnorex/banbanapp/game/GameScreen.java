@@ -83,8 +83,8 @@ public class GameScreen extends Screen {
 
 		for (Input.TouchEvent t : touchEvents) {
 
-			// Only events of type 0 act here; all others are skipped.
-			if (t.type != 0)
+			// Only touch-down events act here; all others are skipped.
+			if (t.type != Input.TouchEvent.TOUCH_DOWN)
 				continue;
 
 			mTouchX = t.x;
@@ -154,7 +154,7 @@ public class GameScreen extends Screen {
 
 		for (Input.TouchEvent t : touchEvents) {
 
-			if (t.type != 0)
+			if (t.type != Input.TouchEvent.TOUCH_DOWN)
 				continue;
 
 			mTouchX = t.x;
@@ -336,7 +336,7 @@ public class GameScreen extends Screen {
 		// round. Otherwise the current alive count and hit count are saved so progress is restored
 		// on resume.
 		if (mState.equals(GameState.GAME_OVER)) {
-			((GameActivity) game).saveInterruptionTeluNum(20);
+			((GameActivity) game).saveInterruptionTeluNum(World.ENEMY_NUM);
 			((GameActivity) game).saveInterruptionCount(0);
 		} else {
 			((GameActivity) game)

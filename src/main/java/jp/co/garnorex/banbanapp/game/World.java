@@ -56,7 +56,7 @@ public class World {
 		mIsBeamLaunched = false;
 		mIsHoihoiTouched = false;
 		for (Input.TouchEvent t : touchEvents) {
-			if (t.type != 0)
+			if (t.type != Input.TouchEvent.TOUCH_DOWN)
 				continue;
 
 			// テルウ反応させるためのトイレーっ接触判定
