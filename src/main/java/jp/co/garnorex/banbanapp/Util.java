@@ -172,14 +172,12 @@ public class Util {
 		// a 480-wide image in 720 px, the scale is 1.5. The matrix takes effect only when the
 		// ImageView uses the MATRIX scale type.
 		float scale = (float) targetWidth / (float) imageWidth;
-		float h = scale;
-		float w = scale;
 		Util.log("imageWidth:" + imageWidth + " ParentWidth:" + targetWidth
 				+ " factor:" + scale);
 		Matrix mat = imageView.getImageMatrix();
 		// Without the reset, postScale would multiply onto the scale left from an earlier call.
 		mat.reset(); // 一旦リセット
-		mat.postScale(w, h);
+		mat.postScale(scale, scale);
 		imageView.setImageMatrix(mat);
 		imageView.invalidate(); // 再描画
 	}

@@ -115,13 +115,8 @@ public class EndingActivity extends AndroidGame {
 
 	private void startWakeLock() {
 		if (mWakeLock == null) {
-			/* level */
-			final int LEVEL = PowerManager.SCREEN_DIM_WAKE_LOCK;
-			/* tag */
-			final String TAG = "my tag";
-			int flags = LEVEL;
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-			mWakeLock = pm.newWakeLock(flags, TAG);
+			mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "my tag");
 			// Not reference counted, so the one release in stopWakeLock frees the lock however
 			// many resumes acquired it.
 			mWakeLock.setReferenceCounted(false);

@@ -76,7 +76,6 @@ public class Assets {
      */
     public void load(Game game, String story){
         if(!mLoaded){
-            ((GameActivity)game).getResources();
             Graphics graphics = game.getGraphics();
             // Every pixmap is loaded as ARGB8888.
             Graphics.PixmapFormat format = Graphics.PixmapFormat.ARGB8888;

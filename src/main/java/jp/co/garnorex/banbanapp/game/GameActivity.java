@@ -170,8 +170,8 @@ public class GameActivity extends AndroidGame {
         }
         // The last step can overshoot by up to one unit, so both values are clamped back to the
         // view size.
-        w = (float) Math.min(w, wwidth);
-        h = (float) Math.min(h, wheight);
+        w = Math.min(w, wwidth);
+        h = Math.min(h, wheight);
 
         Util.log("Calced RenderView Size => width:" + w + " height:" + h);
         ViewGroup.LayoutParams p = renderView.getLayoutParams();
@@ -223,9 +223,8 @@ public class GameActivity extends AndroidGame {
 
     private String tweetMessage() {
         int storyIndex = -1;
-        String story = mStory;
         // An unknown story leaves the index at -1, and the episode then stays "1".
-        switch (story) {
+        switch (mStory) {
             case "story_1":
                 storyIndex = 0;
                 break;
@@ -311,8 +310,7 @@ public class GameActivity extends AndroidGame {
 
     private String shareTweetMessage() {
         int storyIndex = -1;
-        String story = mStory;
-        switch (story) {
+        switch (mStory) {
             case "story_1":
                 storyIndex = 0;
                 break;
@@ -391,9 +389,8 @@ public class GameActivity extends AndroidGame {
     }
 
     private String tweetFileName() {
-        String story = mStory;
         String fileName = "tweet1.png";
-        switch (story) {
+        switch (mStory) {
             case "story_1":
                 fileName = "tweet1.png";
                 break;
@@ -427,9 +424,8 @@ public class GameActivity extends AndroidGame {
      * tweetFileName maps story n to tweet n.
      */
     private String shareTweetFileName() {
-        String story = mStory;
         String fileName = "tweet1.png";
-        switch (story) {
+        switch (mStory) {
             case "story_1":
                 fileName = "tweet1.png";
                 break;
@@ -583,9 +579,8 @@ public class GameActivity extends AndroidGame {
 
     private void setBackgroundImg() {
         mBackground = (ImageView) findViewById(R.id.game_background);
-        String story = mStory;
         int resId = R.drawable.back_tugakuro;
-        switch (story) {
+        switch (mStory) {
             case "story_1":
                 resId = R.drawable.back_tugakuro;
                 break;

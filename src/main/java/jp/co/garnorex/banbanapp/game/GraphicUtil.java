@@ -60,7 +60,7 @@ public class GraphicUtil {
 		Paint p = new Paint();
 		p.setColor(Color.argb(255, 255, 0, 0));
 
-		Canvas c = ((AndroidGraphics) g).getMyCanvas();
+		Canvas c = g.getMyCanvas();
 		c.drawRect(x1, y1, x2, y2, p);
 	}
 

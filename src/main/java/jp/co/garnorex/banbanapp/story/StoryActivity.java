@@ -377,10 +377,9 @@ public class StoryActivity extends AppCompatActivity implements ReadHanderListen
         // Both tracks stop first. The requested one starts after 1 s, and mBGM is set at once so
         // onResume can restart it. An unknown name leaves silence and keeps the previous mBGM.
         stopAllBGM();
-        Handler h = mBGMHandler;
         switch (c.getContent()) {
             case "bgm1.mp3":
-                h.postDelayed(new Runnable() {
+                mBGMHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MusicService.startBGM_1(StoryActivity.this);
@@ -389,7 +388,7 @@ public class StoryActivity extends AppCompatActivity implements ReadHanderListen
                 mBGM = "bgm1.mp3";
                 break;
             case "bgm2.mp3":
-                h.postDelayed(new Runnable() {
+                mBGMHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MusicService.startBGM_2(StoryActivity.this);
