@@ -17,9 +17,9 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
         if (type == 1) {
             NotificationUtil.setNotification1(context);
         } else {
-            UserData mData = new UserData(context);
+            UserData data = new UserData(context);
             // Reminder 2 is shown only while the pro clear count is still zero.
-            if (mData.getProClearCount() == 0) {
+            if (data.getProClearCount() == 0) {
                 NotificationUtil.setNotification2(context);
             }
         }

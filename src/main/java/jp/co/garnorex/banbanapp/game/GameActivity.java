@@ -149,8 +149,8 @@ public class GameActivity extends AndroidGame {
     private void calcRenderViewSize() {
         float frameAspect = 0.56235826F;  // 496 / 882
 
-        int wwidth = renderView.getWidth();
-        int wheight = renderView.getHeight();
+        int viewWidth = renderView.getWidth();
+        int viewHeight = renderView.getHeight();
 
         float w = 0f;
         float h = 0f;
@@ -159,10 +159,10 @@ public class GameActivity extends AndroidGame {
         // 1080x1920 view the height reaches 1920 first, with the width near 1079.7, which gives
         // 1079x1920. A zero width or height ends the loop at once and gives a size of 0.
         while (true) {
-            if (w >= wwidth) {
+            if (w >= viewWidth) {
                 break;
             }
-            if (h >= wheight) {
+            if (h >= viewHeight) {
                 break;
             }
             w += frameAspect;
@@ -170,8 +170,8 @@ public class GameActivity extends AndroidGame {
         }
         // The last step can overshoot by up to one unit, so both values are clamped back to the
         // view size.
-        w = Math.min(w, wwidth);
-        h = Math.min(h, wheight);
+        w = Math.min(w, viewWidth);
+        h = Math.min(h, viewHeight);
 
         Util.log("Calced RenderView Size => width:" + w + " height:" + h);
         ViewGroup.LayoutParams p = renderView.getLayoutParams();

@@ -187,22 +187,22 @@ public class World {
 
 	/**
 	 * Brings the alive count to num. For example, with 15 alive, num 18 revives the first 3
-	 * not-alive Telus and num 10 hides the first 5 alive ones. DAMAGE Telus sit in mHidden but are
-	 * not revived.
+	 * not-alive Telus and num 10 hides the first 5 alive ones. DAMAGE Telus go in the hidden list
+	 * but are not revived.
 	 */
 	public void setTeluAliveCount(int num) {
-		List<Telu> mAlive = new ArrayList<Telu>();
-		List<Telu> mHidden = new ArrayList<Telu>();
+		List<Telu> alive = new ArrayList<Telu>();
+		List<Telu> hidden = new ArrayList<Telu>();
 
 		for (Telu t : mTelus) {
 			if (t.isAlive()) {
-				mAlive.add(t);
+				alive.add(t);
 			} else {
-				mHidden.add(t);
+				hidden.add(t);
 			}
 		}
 
-		int f = num - mAlive.size();
+		int f = num - alive.size();
 		if (f != 0) {
 			boolean isAddenum = false;
 			if (f > 0) {
@@ -210,7 +210,7 @@ public class World {
 			}
 
 			if (isAddenum) {
-				for (Telu t : mHidden) {
+				for (Telu t : hidden) {
 					if (f > 0) {
 						t.changeHiddenToNormal();
 					}
@@ -218,7 +218,7 @@ public class World {
 				}
 			} else {
 				f = -f;
-				for (Telu t : mAlive) {
+				for (Telu t : alive) {
 					if (f > 0) {
 						t.changeStateHidden();
 					}
